@@ -47,7 +47,7 @@ class ContentActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_content)
-        listView = findViewById(R.id.content_list_view) as ListView
+        listView = findViewById<ListView>(R.id.content_list_view) as ListView
 
         // Starts empty and stays empty until the first successful response.
         adapter = ContentListAdapter(this, items)
@@ -105,8 +105,8 @@ class ContentActivity : AppCompatActivity() {
             // Reuses recycled rows; attachToRoot is false because the ListView adds the row
             // itself.
             val view: View = convertView ?: mInflator.inflate(R.layout.content_item, parent, false)
-            val title = view.findViewById(R.id.item_title) as TextView
-            val description = view.findViewById(R.id.item_description) as TextView
+            val title = view.findViewById<TextView>(R.id.item_title) as TextView
+            val description = view.findViewById<TextView>(R.id.item_description) as TextView
 
             val item = contentItems[position]
             title.text = item.title

@@ -16,24 +16,24 @@ class ViewContentActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_view_content)
-        webView = findViewById(R.id.web_view) as WebView
+        webView = findViewById<WebView>(R.id.web_view) as WebView
 
         // Extras are read by the keys set in ContentActivity.open.
-        title = intent.extras.getString("title")
+        title = intent.extras!!.getString("title")
 
-        val link = intent.extras.getString("link")
-        val button = findViewById(R.id.link_button) as Button
-        button.text = intent.extras.getString("linkName")
+        val link = intent.extras!!.getString("link")
+        val button = findViewById<Button>(R.id.link_button) as Button
+        button.text = intent.extras!!.getString("linkName")
         // `link` is captured once in onCreate.
         button.onClick {
-            browse(link)
+            browse(link!!)
         }
     }
 
     override fun onStart() {
         super.onStart()
         // Loading here reloads the page each time the activity becomes visible.
-        val uri = intent.extras.getString("uri")
-        webView?.loadUrl(uri)
+        val uri = intent.extras!!.getString("uri")
+        webView?.loadUrl(uri!!)
     }
 }

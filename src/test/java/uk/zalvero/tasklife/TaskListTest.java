@@ -1,0 +1,73 @@
+package uk.zalvero.tasklife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import uk.zalvero.tasklife.data.TasksDb;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskListTest {
+
+    private TaskList launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(TaskList.class.getName(), launch.getComponent().getClassName());
+        TaskList list = Robolectric.buildActivity(TaskList.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        return list;
+    }
+
+    @Test
+    public void emptyListPromptsToAddAndFirstRunOpensHelp() {
+        TaskList list = launch();
+
+        assertEquals(0, ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount());
+        assertTrue(Screens.texts(list).contains("You haven't created any Tasks yet."));
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(FirstRun.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void storedTasksAreListedWithTheirScores() {
+        TasksDb db = new TasksDb(RuntimeEnvironment.getApplication()).open();
+        long walk = db.createTask("Walk", "Did you walk?", 50);
+        db.createTask("Read", "Did you read?", 80);
+        db.reportSuccess(walk);
+        db.close();
+
+        TaskList list = launch();
+
+        ListView listView = list.findViewById(R.id.list_view);
+        ListAdapter adapter = listView.getAdapter();
+        assertEquals(2, adapter.getCount());
+        // Newest first.
+        View read = adapter.getView(0, null, listView);
+        View walked = adapter.getView(1, null, listView);
+        assertEquals("Read", text(read, R.id.task_name));
+        assertEquals("0/0", text(read, R.id.task_score));
+        assertEquals("N/A", text(read, R.id.task_percentage));
+        assertEquals("Walk", text(walked, R.id.task_name));
+        assertEquals("1/1", text(walked, R.id.task_score));
+        assertEquals("100%", text(walked, R.id.task_percentage));
+        assertEquals("50%", text(walked, R.id.task_target));
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
