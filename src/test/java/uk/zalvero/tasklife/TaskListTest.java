@@ -2,10 +2,7 @@ package uk.zalvero.tasklife;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,33 +10,22 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import uk.zalvero.tasklife.data.TasksDb;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskListTest {
 
-    private TaskList launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(TaskList.class.getName(), launch.getComponent().getClassName());
-        TaskList list = Robolectric.buildActivity(TaskList.class, launch).setup().get();
-        ShadowLooper.idleMainLooper();
-        return list;
-    }
-
     @Test
     public void emptyListPromptsToAddAndFirstRunOpensHelp() {
-        TaskList list = launch();
+        Phone phone = Phone.launch();
+        TaskList list = phone.top();
 
         assertEquals(0, ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount());
         assertTrue(Screens.texts(list).contains("You haven't created any Tasks yet."));
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(FirstRun.class.getName(), next.getComponent().getClassName());
+        phone.open(FirstRun.class);
     }
 
     @Test
@@ -50,7 +36,7 @@ public class TaskListTest {
         db.reportSuccess(walk);
         db.close();
 
-        TaskList list = launch();
+        TaskList list = Phone.launch().top();
 
         ListView listView = list.findViewById(R.id.list_view);
         ListAdapter adapter = listView.getAdapter();
