@@ -592,9 +592,12 @@ public class TaskList extends AppCompatActivity {
 			}
 
 		} 
-		else if (requestCode == REQUEST_MODE_CHOICE) {
+		else if (requestCode == REQUEST_MODE_CHOICE || requestCode == REQUEST_RESULTS_MODE) {
 
-			// Rebuilds the adapter on the existing cursor.
+			// Rebuilds the adapter on the existing cursor, requeried first as it is deactivated
+			// while this screen is stopped.
+			mode = prefs.getInt("current_mode", 0);
+			tasksCursor.requery();
 			setAdapter();
 		} 
 		else if (requestCode == REQUEST_ORDERING) {
