@@ -37,7 +37,7 @@ class ContentActivity : AppCompatActivity() {
     val client = OkClient(httpClient)
 
     val api = RestAdapter.Builder()
-            .setEndpoint("https://content.example/")
+            .setEndpoint(System.getProperty("content.endpoint", "https://content.example/"))
             .setLogLevel(RestAdapter.LogLevel.BASIC)
             .setClient(client)
             .build()
