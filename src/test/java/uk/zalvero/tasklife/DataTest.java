@@ -140,10 +140,7 @@ public class DataTest {
     private static void restore(DropboxActivity dropbox) throws InterruptedException {
         dropbox.findViewById(R.id.restore_button).performClick();
         Phone.confirm();
-        for (int i = 0; i < 250 && !dropbox.isFinishing(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        Screens.waitFor(dropbox::isFinishing);
         assertTrue(dropbox.isFinishing());
     }
 

@@ -63,10 +63,7 @@ public class HelpTest {
             phone.top().findViewById(R.id.help_button).performClick();
             ContentActivity content = phone.open(ContentActivity.class);
             ListView list = content.findViewById(R.id.content_list_view);
-            for (int i = 0; i < 250 && list.getAdapter().getCount() == 0; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            Screens.waitFor(() -> list.getAdapter().getCount() > 0);
             assertEquals(2, list.getAdapter().getCount());
             ShadowLooper.idleMainLooper();
             assertTrue(Screens.texts(content).contains("Keeping a streak"));

@@ -4,18 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static uk.zalvero.tasklife.TaskListTest.text;
+import static uk.zalvero.tasklife.Screens.row;
+import static uk.zalvero.tasklife.Screens.tap;
+import static uk.zalvero.tasklife.Screens.text;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,16 +50,6 @@ public class ModesTest {
         return db.insertTask(new Task(name, "Did you " + name + "?", null, target, success, failure, history));
     }
 
-    private static View row(Activity a, int position) {
-        ListView lv = a.findViewById(R.id.list_view);
-        return lv.getAdapter().getView(position, null, lv);
-    }
-
-    private static void tap(Phone phone, int position) {
-        ListView lv = phone.top().findViewById(R.id.list_view);
-        lv.performItemClick(row(phone.top(), position), position, lv.getAdapter().getItemId(position));
-    }
-
     @Test
     public void chosenModeAppliesToTheListAtOnce() {
         add("Walk", 50, 12, 8, "00000000111111111111");
@@ -76,7 +64,7 @@ public class ModesTest {
         TaskList list = phone.back();
 
         assertEquals("12/14", text(row(list, 0), R.id.task_score));
-        tap(phone, 0);
+        tap(phone.top(), 0);
         phone.open(WindowedTaskView.class);
     }
 
@@ -110,7 +98,7 @@ public class ModesTest {
         prefs.edit().putInt(ModeChoiceActivity.KEY_MODE, ModeChoiceActivity.WINDOWED).commit();
         Phone phone = Phone.launch();
         assertEquals("5/7", text(row(phone.top(), 0), R.id.task_score));
-        tap(phone, 0);
+        tap(phone.top(), 0);
         WindowedTaskView view = phone.open(WindowedTaskView.class);
         assertTrue(Screens.texts(view).containsAll(Arrays.asList("Last 7 days.", "71%", "5/7", "Target: 50%")));
         assertArrayEquals(new int[] {100, 100, 66, 50, 60, 66, 71},
@@ -128,7 +116,7 @@ public class ModesTest {
                 .putInt(ModeChoiceActivity.KEY_START_OF_WEEK, (today + 4) % 7).commit();
         Phone phone = Phone.launch();
         assertEquals("2/2", text(row(phone.top(), 0), R.id.task_score));
-        tap(phone, 0);
+        tap(phone.top(), 0);
         WeeklyAltTaskView view = phone.open(WeeklyAltTaskView.class);
         assertEquals("2", text(view.getWindow().getDecorView(), R.id.total_this_week));
         HistogramView histogram = view.findViewById(R.id.histogram_view);
@@ -140,7 +128,7 @@ public class ModesTest {
         add("Walk", 50, 2, 1, "101");
         prefs.edit().putInt(ModeChoiceActivity.KEY_MODE, ModeChoiceActivity.ALT_WEEKLY).commit();
         Phone phone = Phone.launch();
-        tap(phone, 0);
+        tap(phone.top(), 0);
         WeeklyAltTaskView view = phone.open(WeeklyAltTaskView.class);
         assertTrue(view.isFinishing());
         phone.open(TaskViewActivity.class);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.zalvero.tasklife.Screens.text;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -21,7 +22,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,7 +141,7 @@ public class ReminderWidgetTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         ShadowLooper.idleMainLooper();
         View widget = shadowOf(widgets).getViewFor(id);
-        assertEquals("N/A", ((TextView) widget.findViewById(R.id.widget_best_score)).getText().toString());
+        assertEquals("N/A", text(widget, R.id.widget_best_score));
 
         TasksDb db = new TasksDb(app).open();
         db.insertTask(new Task("Walk", "Did you walk?", null, 80, 3, 1, "1101"));
@@ -156,16 +156,16 @@ public class ReminderWidgetTest {
         ShadowLooper.idleMainLooper();
 
         widget = shadowOf(widgets).getViewFor(id);
-        assertEquals("75%", ((TextView) widget.findViewById(R.id.widget_best_score)).getText().toString());
-        assertEquals("50%", ((TextView) widget.findViewById(R.id.widget_worst_score)).getText().toString());
-        assertEquals("62%", ((TextView) widget.findViewById(R.id.widget_average_score)).getText().toString());
+        assertEquals("75%", text(widget, R.id.widget_best_score));
+        assertEquals("50%", text(widget, R.id.widget_worst_score));
+        assertEquals("62%", text(widget, R.id.widget_average_score));
 
         AbsoluteRelativeSwitchingActivity results = Phone.start(AbsoluteRelativeSwitchingActivity.class, new Intent()).top();
         results.findViewById(R.id.mode_relative).performClick();
         ShadowLooper.idleMainLooper();
         widget = shadowOf(widgets).getViewFor(id);
-        assertEquals("100%", ((TextView) widget.findViewById(R.id.widget_best_score)).getText().toString());
-        assertEquals("93%", ((TextView) widget.findViewById(R.id.widget_worst_score)).getText().toString());
+        assertEquals("100%", text(widget, R.id.widget_best_score));
+        assertEquals("93%", text(widget, R.id.widget_worst_score));
     }
 
     @Test

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static uk.zalvero.tasklife.TaskListTest.text;
+import static uk.zalvero.tasklife.Screens.row;
+import static uk.zalvero.tasklife.Screens.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -85,8 +86,7 @@ public class ReportingTest {
         assertEquals("10", t.history);
         assertEquals(1, t.failure);
         assertEquals(day(1).getSqlString(), prefs.getString(TaskList.LAST_RECORDED, null));
-        ListView lv = list.findViewById(R.id.list_view);
-        assertEquals("1/2", text(lv.getAdapter().getView(0, null, lv), R.id.task_score));
+        assertEquals("1/2", text(row(list, 0), R.id.task_score));
     }
 
     @Test

@@ -2,11 +2,11 @@ package uk.zalvero.tasklife;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static uk.zalvero.tasklife.Screens.text;
 
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +51,5 @@ public class TaskListTest {
         assertEquals("1/1", text(walked, R.id.task_score));
         assertEquals("100%", text(walked, R.id.task_percentage));
         assertEquals("50%", text(walked, R.id.task_target));
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static uk.zalvero.tasklife.TaskListTest.text;
+import static uk.zalvero.tasklife.Screens.row;
+import static uk.zalvero.tasklife.Screens.tap;
+import static uk.zalvero.tasklife.Screens.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -47,11 +49,6 @@ public class TasksTest {
 
     private static ListView list(Activity a) {
         return a.findViewById(R.id.list_view);
-    }
-
-    private static View row(Activity a, int position) {
-        ListView lv = list(a);
-        return lv.getAdapter().getView(position, null, lv);
     }
 
     @Test
@@ -143,7 +140,7 @@ public class TasksTest {
     public void viewsEditButtonEditsTheTask() {
         long walk = add("Walk", 50, 1, 1, "10");
         Phone phone = Phone.launch();
-        list(phone.top()).performItemClick(row(phone.top(), 0), 0, walk);
+        tap(phone.top(), 0);
         TaskViewActivity view = phone.open(TaskViewActivity.class);
         view.findViewById(R.id.edit_item_button).performClick();
         assertTrue(view.isFinishing());
@@ -182,7 +179,7 @@ public class TasksTest {
         Phone.contextMenu(list(phone.top()), 0, "Share progress");
         assertEquals(message, shared(phone.started().intent));
 
-        list(phone.top()).performItemClick(row(phone.top(), 0), 0, walk);
+        tap(phone.top(), 0);
         TaskViewActivity view = phone.open(TaskViewActivity.class);
         view.findViewById(R.id.share_item_button).performClick();
         assertEquals(message, shared(phone.started().intent));
@@ -229,7 +226,7 @@ public class TasksTest {
     public void viewTaskAndItsStats() {
         long walk = add("Walk", 50, 3, 1, "1101");
         Phone phone = Phone.launch();
-        list(phone.top()).performItemClick(row(phone.top(), 0), 0, walk);
+        tap(phone.top(), 0);
         TaskViewActivity view = phone.open(TaskViewActivity.class);
         List<String> texts = Screens.texts(view);
         assertTrue(texts.containsAll(Arrays.asList("Walk", "Target: 50%", "Did you Walk?", "75%", "3/4")));
