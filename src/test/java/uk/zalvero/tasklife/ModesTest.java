@@ -80,7 +80,7 @@ public class ModesTest {
         modes.findViewById(R.id.mode__weeklyalt_button).performClick();
         assertEquals(ModeChoiceActivity.ALT_WEEKLY, prefs.getInt(ModeChoiceActivity.KEY_MODE, -1));
         assertEquals(1, prefs.getInt(ModeChoiceActivity.KEY_START_OF_WEEK, -1));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Monday"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("set as Tuesday."));
         TaskDateAdapter yesterday = new TaskDateAdapter();
         yesterday.decrementDate();
         assertEquals(yesterday.getSqlString(), prefs.getString(TaskList.LAST_RECORDED, null));
