@@ -341,10 +341,12 @@ public class ReportProgress extends AppCompatActivity
 	}
 	
 	/**
-	 * The single-task path reports and advances last_recorded whatever status is.
+	 * The single-task path reports and advances last_recorded only for a finished day: its layout
+	 * has no ticks for SAVE to keep.
 	 */
 	private void reportSuccessAtTask() {
 
+		if (status == SAVE) return;
 		db.reportSuccess(ids.get(0));
 
 		// update timestamp for when we last recorded tasks:
@@ -354,7 +356,13 @@ public class ReportProgress extends AppCompatActivity
 	
 	private void reportFailureAtTask() {
 		
-		db.reportFailure(ids.get(0));
+		if (status == SAVE) return;
+		if (mode == 4) {
+			// in this mode a failure forces the day to be recorded
+			db.reportFailureWithForcedRecord(ids.get(0));
+		} else {
+			db.reportFailure(ids.get(0));
+		}
 		
 		// update timestamp for when we last recorded tasks:
 		prefEd.putString("last_recorded", dateToReport.getSqlString()).commit();

@@ -110,16 +110,19 @@ public class ReportingTest {
     @Test
     public void weeklyModeRecordsFailuresBeforeAnySuccess() {
         long walk = add("Walk", 0, 0, "");
-        add("Read", 0, 0, "");
         prefs.edit().putInt(ModeChoiceActivity.KEY_MODE, ModeChoiceActivity.ALT_WEEKLY).commit();
         lastRecorded(2);
-        Phone phone = Phone.launch();
-        ReportProgress report = phone.open(ReportProgress.class);
+        Phone.launch().open(ReportProgress.class).findViewById(R.id.report_no_button).performClick();
+        assertEquals("0", db.fetchTaskObject(walk).history);
+
+        add("Read", 0, 0, "");
+        lastRecorded(2);
+        ReportProgress report = Phone.launch().open(ReportProgress.class);
         box(report, 0).setChecked(true);
         report.findViewById(R.id.report_button).performClick();
 
-        assertEquals("0", db.fetchTaskObject(walk).history);
-        assertEquals(1, db.fetchTaskObject(walk).failure);
+        assertEquals("00", db.fetchTaskObject(walk).history);
+        assertEquals(2, db.fetchTaskObject(walk).failure);
     }
 
     @Test
@@ -146,6 +149,13 @@ public class ReportingTest {
         report = phone.open(ReportProgress.class);
         assertFalse(box(report, 0).isChecked());
         assertTrue(box(report, 1).isChecked());
+
+        // One task has no ticks to store: answering about today records nothing.
+        db.deleteTask(walk);
+        report = Phone.start(ReportProgress.class, new Intent()).top();
+        report.findViewById(R.id.report_yes_button).performClick();
+        assertEquals("1", db.fetchAllTaskObjects()[0].history);
+        assertEquals(day(1).getSqlString(), prefs.getString(TaskList.LAST_RECORDED, null));
     }
 
     @Test
