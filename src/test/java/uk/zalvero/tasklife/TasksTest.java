@@ -10,6 +10,9 @@ import static uk.zalvero.tasklife.Screens.text;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
@@ -238,8 +241,14 @@ public class TasksTest {
         assertTrue(texts.containsAll(Arrays.asList("Walk", "Target: 50%", "Current: 75%",
                 "Progress over the last week",
                 "You haven't used TaskLife for long enough to display the full period requested.")));
-        assertArrayEquals(new int[] {100, 100, 66, 75},
-                (int[]) ReflectionHelpers.getField(stats.findViewById(R.id.task_stats_view), "history"));
+        View graph = stats.findViewById(R.id.task_stats_view);
+        assertArrayEquals(new int[] {100, 100, 66, 75}, (int[]) ReflectionHelpers.getField(graph, "history"));
+        // Each redraw draws the same outline, not one more on top.
+        Path outline = ReflectionHelpers.getField(graph, "perf");
+        graph.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        int points = outline.approximate(1f).length;
+        graph.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(points, outline.approximate(1f).length);
     }
 
     /** The status colour resource whose colour the action bar shows, or 0 for the theme's. */

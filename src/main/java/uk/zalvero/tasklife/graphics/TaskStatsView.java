@@ -63,7 +63,9 @@ public class TaskStatsView extends ImageView {
             targetLinePaint.setStrokeWidth(3);
             float currentX = 0.0F;
 
-            // 100 maps to 95% of the height, with 0 at the bottom edge.
+            // 100 maps to 95% of the height, with 0 at the bottom edge. The path is rebuilt on
+            // every draw.
+            perf.reset();
             perf.moveTo(currentX, hf - history[0]/100F * maxhf);
 
 
