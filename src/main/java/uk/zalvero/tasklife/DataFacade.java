@@ -2,6 +2,8 @@ package uk.zalvero.tasklife;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -36,27 +38,35 @@ public class DataFacade {
 	    return jsonTasks;
     }
     
-    public static boolean importTasksFromJSONArrayString(String contents, Context context) {
+    public static boolean importTasksFromJSONArrayString(String contents, final Context context) {
 	try {
 	    // Only a malformed array or a non-object element reaches the catch. A missing field makes
-	    // fromJSON return null instead.
+	    // fromJSON return null instead, and that entry is skipped.
 	    JSONArray jsonArray = new JSONArray(contents);
 	    int length = jsonArray.length(); 
 	    
 	    Task task;
 	    TasksDb db = new TasksDb(context);
 	    db.open();
-	    for (int i = 0; i < length ; i++){
-		task = Task.fromJSON(jsonArray.getJSONObject(i));
-		// Imported tasks are added to what is already stored; nothing is cleared here.
-		db.insertTask(task);
+	    try {
+		for (int i = 0; i < length ; i++){
+		    task = Task.fromJSON(jsonArray.getJSONObject(i));
+		    // Imported tasks are added to what is already stored; nothing is cleared here.
+		    if (task != null) db.insertTask(task);
+		}
+	    } finally {
+		db.close();
 	    }
-	    db.close();
 	    
 	    return true;
 	    
-	} catch (JSONException e1) {
-	    Toast.makeText(context, "Parsing Error: " + e1.toString(), Toast.LENGTH_LONG).show();
+	} catch (final JSONException e1) {
+	    // Called off the main thread, a toast can only be shown through the main looper.
+	    new Handler(Looper.getMainLooper()).post(new Runnable() {
+		public void run() {
+		    Toast.makeText(context, "Parsing Error: " + e1.toString(), Toast.LENGTH_LONG).show();
+		}
+	    });
 	}
 	
 	return false;
@@ -66,13 +76,10 @@ public class DataFacade {
     public static void exportToSD(Context context){
 	JSONArray jsonTasks = fetchAllTasksAsJSON(context);
 
-        try {
-
-            // note to self, need the file permissions in the manifest.
-            FileWriter out = new FileWriter(new File(Environment.getExternalStorageDirectory(), TL_FILENAME));
+        // note to self, need the file permissions in the manifest.
+        try (FileWriter out = new FileWriter(new File(Environment.getExternalStorageDirectory(), TL_FILENAME))) {
             out.write(jsonTasks.toString());
             out.flush();
-            out.close();
             Toast.makeText(context, "Exported data to "+TL_FILENAME+" on external storage", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Log.e("Export history", e.toString());
@@ -93,9 +100,9 @@ public class DataFacade {
 	    // The whole file goes into a buffer sized from its length in one read call. The bytes are
 	    // decoded with the platform default charset.
 	    byte[] buffer = new byte[(int) file.length()]; 
-	    FileInputStream fis = new FileInputStream(file);
-	    fis.read(buffer);
-	    fis.close();
+	    try (FileInputStream fis = new FileInputStream(file)) {
+		fis.read(buffer);
+	    }
 
 	    String contents = new String(buffer);
 

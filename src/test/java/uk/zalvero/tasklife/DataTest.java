@@ -114,8 +114,16 @@ public class DataTest {
 
         write(new File(Environment.getExternalStorageDirectory(), "tl-export.json"), WALK);
         data.findViewById(R.id.import_button).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Parsing Error: "));
         assertEquals(0, db.fetchAllTaskObjects().length);
+
+        // An entry without its counts is left out; the others come in.
+        write(new File(Environment.getExternalStorageDirectory(), "tl-export.json"),
+                "[{\"name\":\"Run\",\"question\":\"Did you run?\"}," + WALK + "]");
+        data.findViewById(R.id.import_button).performClick();
+        assertEquals("Walk", db.fetchAllTaskObjects()[0].name);
+        assertEquals(1, db.fetchAllTaskObjects().length);
     }
 
     @Test
@@ -176,6 +184,10 @@ public class DataTest {
         assertTrue(dropbox.findViewById(R.id.restore_button).isEnabled());
         assertTrue(Screens.texts(dropbox).toString().contains("Last backup on this device: "));
         restore(dropbox);
+        assertEquals("Import failed", ShadowToast.getTextOfLatestToast());
+
+        write(new File(app.getFilesDir(), "dropbox/tl-export.json"), WALK);
+        restore(Phone.start(DropboxActivity.class, new Intent()).top());
         assertEquals("Import failed", ShadowToast.getTextOfLatestToast());
     }
 

@@ -2,6 +2,8 @@ package uk.zalvero.tasklife.util;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -44,24 +46,33 @@ public class DataFacade {
     }
 
     public static boolean importTasksFromJSONArrayString(String contents,
-            Context c) {
+            final Context c) {
         boolean result =  true;
         try {
             // The whole input must be a JSON array of task objects. Any parse error ends the
-            // import with a toast and false.
+            // import with a toast and false. An object missing a required field is skipped.
             JSONArray jsonArray = new JSONArray(contents);
             int length = jsonArray.length();
             TasksDb db = new TasksDb(c);
             db.open();
-            Task t;
-            for (int i = 0; i < length; i++) {
-                t = Task.fromJSON(jsonArray.getJSONObject(i));
-                db.insertTask(t);
+            try {
+                Task t;
+                for (int i = 0; i < length; i++) {
+                    t = Task.fromJSON(jsonArray.getJSONObject(i));
+                    if (t != null) db.insertTask(t);
+                }
+            } finally {
+                db.close();
             }
-            db.close();
-        } catch (JSONException e) {
-            Toast.makeText(c, "Parsing Error: " +
+        } catch (final JSONException e) {
+            // A Dropbox restore calls this off the main thread, so the toast is shown from the
+            // main looper.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(c, "Parsing Error: " +
                                         e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
             result = false;
         }
         return result;
@@ -70,14 +81,12 @@ public class DataFacade {
     public static void exportToSD(Context c) {
         JSONArray jsonTasks = fetchAllTasksAsJSON(c);
 
-        try {
-            // FileWriter without append replaces any earlier export at this fixed name.
-            FileWriter writer = new FileWriter(new File(
+        // FileWriter without append replaces any earlier export at this fixed name.
+        try (FileWriter writer = new FileWriter(new File(
                             Environment.getExternalStorageDirectory(),
-                            TL_FILENAME));
+                            TL_FILENAME))) {
             writer.write(jsonTasks.toString());
             writer.flush();
-            writer.close();
             Toast.makeText(c, "Exported data to " + TL_FILENAME +
                         " on external storage", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
@@ -97,9 +106,9 @@ public class DataFacade {
             // The buffer is sized from the file's length, so the file is read in one go. Bytes are
             // decoded with the default charset.
             byte[] buffer       = new byte[(int) f.length()];
-            FileInputStream fis = new FileInputStream(f);
-            fis.read(buffer);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(f)) {
+                fis.read(buffer);
+            }
 
             String contents = new String(buffer);
             boolean success =
