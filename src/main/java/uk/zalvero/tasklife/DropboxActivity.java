@@ -242,7 +242,7 @@ public class DropboxActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Import failed", Toast.LENGTH_SHORT)
                         .show();
             }
-            progressBar.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
 
             finish();
         }

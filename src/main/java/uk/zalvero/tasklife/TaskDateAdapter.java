@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 /**
  * Wraps a java.sql.Date. Ordering and equality use the calendar day, not the time of day.
@@ -46,7 +47,11 @@ public class TaskDateAdapter implements Comparable<TaskDateAdapter>{
 	}
 	
 	public void decrementDate() {
-		d.setTime(d.getTime() - ( 24 * 60 * 60 * 1000 )); //remember setTime takes ms
+		// One calendar day back at the same time of day, so a 23-hour day is not skipped.
+		Calendar c = Calendar.getInstance();
+		c.setTime(d);
+		c.add(Calendar.DATE, -1);
+		d.setTime(c.getTimeInMillis());
 	}
 	
 	public long time() {

@@ -81,12 +81,12 @@ public class TaskStatsActivity extends AppCompatActivity {
 		}
 		
 		
-		// The period message shows only once history covers the period; otherwise the view is
-		// hidden.
-		if (history.length() >= period) {
+		// With two days of history or more, the period message shows only once history covers the
+		// period; otherwise the view is hidden. With fewer, the no-history text stays.
+		if (history.length() > 1 && history.length() >= period) {
 			messageText.setText(message);
 		}
-		else {
+		else if (history.length() > 1) {
 			messageText.setVisibility(View.GONE);
 		}
 		

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 /**
  * Wraps a java.sql.Date for day arithmetic; ordering and equality are by calendar day in the
@@ -39,8 +40,11 @@ public class TaskDateAdapter implements Comparable<TaskDateAdapter>{
     }
 
     public void decrementDate() {
-        // Steps exactly 24 hours back, with no daylight saving correction.
-        d.setTime(d.getTime() - 1000 * 60 * 60 * 24);
+        // One calendar day back at the same time of day, so a 23-hour day is not skipped.
+        Calendar c = Calendar.getInstance();
+        c.setTime(d);
+        c.add(Calendar.DATE, -1);
+        d.setTime(c.getTimeInMillis());
     }
 
     public long time() {

@@ -229,6 +229,7 @@ public class TasksDb {
         String history = c.getString(c.getColumnIndexOrThrow(KEY_HISTORY));
         if (history == null) history = "";
         history += "1";
+        c.close();
         ContentValues args = new ContentValues();
         args.put(KEY_SUCCESS, success);
         args.put(KEY_HISTORY, history);
@@ -251,6 +252,7 @@ public class TasksDb {
         } else if (history.length() > 0) {
             history += "0";
         }
+        c.close();
         ContentValues args = new ContentValues();
         args.put(KEY_FAILURE, fails);
         args.put(KEY_HISTORY, history);
@@ -272,6 +274,7 @@ public class TasksDb {
         } else {
             history = "0";
         }
+        c.close();
         ContentValues args = new ContentValues();
         args.put(KEY_FAILURE, fails);
         args.put(KEY_HISTORY, history);

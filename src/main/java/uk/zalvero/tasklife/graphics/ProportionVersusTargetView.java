@@ -59,7 +59,7 @@ public class ProportionVersusTargetView extends ImageView {
                             paint);
 
             paint.setColor(markerColor);
-            int x = target * (w - margin*2) / 100;
+            int x = margin + target * (w - margin*2) / 100;
             // The marker reaches half a margin past the bar at top and bottom.
             canvas.drawRect(x - margin/2, margin/2,
                     x + margin/2, h - margin/2, paint);

@@ -63,7 +63,7 @@ public class SparkLine extends ImageView {
             targetPaint.setColor(getResources().getColor(R.color.text_main));
             targetPaint.setStrokeWidth(hf / 30F);
             targetPaint.setStrokeCap(Paint.Cap.ROUND);
-            float targetY = (maxValue - this.targetLevel) * dH;
+            float targetY = baseH + (maxValue - this.targetLevel) * dH;
 
             currentPaint.setAntiAlias(true);
             // The colour depends only on the latest value compared with the target.
