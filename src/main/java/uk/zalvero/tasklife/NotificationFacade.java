@@ -61,7 +61,7 @@ public class NotificationFacade {
 	    PreferenceManager.getDefaultSharedPreferences(context);
 
 	boolean upToDate;
-	if ( 3 == prefs.getInt( "current_mode" , 0)){ //no reminders in mode 3
+	if ( ModeChoiceActivity.HOLIDAY == prefs.getInt( "current_mode" , 0)){ //no reminders in mode 3
 	    upToDate = true;
 	} else {
 	    TaskDateAdapter today = new TaskDateAdapter();

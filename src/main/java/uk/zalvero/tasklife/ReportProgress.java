@@ -111,7 +111,7 @@ public class ReportProgress extends AppCompatActivity
         }
         
         // holiday mode?
-        if (mode == 3) {
+        if (mode == ModeChoiceActivity.HOLIDAY) {
         	Toast.makeText(getApplicationContext(), "On holiday so can't report progress", Toast.LENGTH_LONG).show();
         	setResult(RESULT_CANCELED);
         	finish();
@@ -311,7 +311,7 @@ public class ReportProgress extends AppCompatActivity
 					// if the box is checked, report a success:
 					db.reportSuccess(ids.get(i));
 
-				} else if (mode == 4) {
+				} else if (mode == ModeChoiceActivity.ALT_WEEKLY) {
 					// in this mode a failure forces the day to be recorded
 					db.reportFailureWithForcedRecord(ids.get(i));
 					
@@ -357,7 +357,7 @@ public class ReportProgress extends AppCompatActivity
 	private void reportFailureAtTask() {
 		
 		if (status == SAVE) return;
-		if (mode == 4) {
+		if (mode == ModeChoiceActivity.ALT_WEEKLY) {
 			// in this mode a failure forces the day to be recorded
 			db.reportFailureWithForcedRecord(ids.get(0));
 		} else {
@@ -405,7 +405,7 @@ public class ReportProgress extends AppCompatActivity
 		
 		// prompt to assess whole week - only in mode 2
 		// and only when recording past days...
-		if (status == RECORD && mode == 2 && shouldEndWeek()) {
+		if (status == RECORD && mode == ModeChoiceActivity.WEEKLY && shouldEndWeek()) {
 			// The week report is started before this activity finishes below.
 			Intent i = new Intent(
 					getApplicationContext(), 

@@ -270,7 +270,7 @@ public class TaskList extends AppCompatActivity {
 	private void setAdapter() {
 		TaskCursorAdaptor tasksCAdaptor;
 		// mode 1: windowed
-		if (mode == 1) {
+		if (mode == ModeChoiceActivity.WINDOWED) {
 			// The stored value is an index of whole weeks, e.g. 0 gives 7 days and 2 gives 21.
 			int w = prefs.getInt("window_size", 0);
 			w = (1 + w) * 7;
@@ -279,7 +279,7 @@ public class TaskList extends AppCompatActivity {
 					.windowedAdaptor(this, tasksCursor,  w);
 
 		// mode 4: weekly
-		} else if (mode == 4) {
+		} else if (mode == ModeChoiceActivity.ALT_WEEKLY) {
 
 			TaskDateAdapter date = new TaskDateAdapter();
 			int startOfWeek = prefs.getInt("start_of_week", 0);
@@ -449,13 +449,13 @@ public class TaskList extends AppCompatActivity {
 
 	private void viewTask(long id) {
 
-		if (mode == 1) {
+		if (mode == ModeChoiceActivity.WINDOWED) {
 			Intent viewIntent = new Intent(getApplicationContext(),
 					WindowedTaskView.class);
 			viewIntent.putExtra("_id", id);
 			startActivityForResult(viewIntent, REQUEST_VIEW);
 		} 
-		else if (mode == 4) {
+		else if (mode == ModeChoiceActivity.ALT_WEEKLY) {
 			Intent viewIntent = new Intent(getApplicationContext(),
 					WeeklyAltTaskView.class);
 			viewIntent.putExtra("_id", id);
@@ -661,7 +661,7 @@ public class TaskList extends AppCompatActivity {
 			prefEd.putString(LAST_RECORDED, today.getSqlString()).commit();
 		} else {
 			// dates are not checked in mode 3
-			if (prefs.getInt("current_mode", 0) != 3) {
+			if (prefs.getInt("current_mode", 0) != ModeChoiceActivity.HOLIDAY) {
 				TaskDateAdapter lastRecordedDate = new TaskDateAdapter(
 						prefs.getString(LAST_RECORDED, null));
 				lastRecordedDate.incrementDay();
