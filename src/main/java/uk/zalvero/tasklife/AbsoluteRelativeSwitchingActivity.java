@@ -7,6 +7,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
+import uk.zalvero.tasklife.data.TasksDb;
+
 /**
  * Lets the user choose how results are shown. The choice is stored under "results_mode" as 0 for
  * the default button or 1 for relative.
@@ -25,14 +27,14 @@ public class AbsoluteRelativeSwitchingActivity extends AppCompatActivity {
         defaultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setMode(0);
+                setMode(TasksDb.MODE_ABSOLUTE);
             }
         });
 
         relativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setMode(1);
+                setMode(TasksDb.MODE_RELATIVE);
             }
         });
     }

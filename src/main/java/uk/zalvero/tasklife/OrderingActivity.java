@@ -6,6 +6,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
+import uk.zalvero.tasklife.data.TasksDb;
+
 /**
  * Stores the list order under "order" as 0 default, 1 reverse, 2 alphabetical or 3 frequency, one
  * value per button.
@@ -26,28 +28,28 @@ public class OrderingActivity extends AppCompatActivity {
         defaultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setOrder( 0 );
+                setOrder( TasksDb.ORDER_DEFAULT );
             }
         });
 
         reverseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setOrder( 1 );
+                setOrder( TasksDb.ORDER_REVERSE );
             }
         });
 
         alphaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setOrder( 2 );
+                setOrder( TasksDb.ORDER_ALPHABETICAL );
             }
         });
 
         frequencyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setOrder( 3 );
+                setOrder( TasksDb.ORDER_FREQUENCY );
             }
         });
 

@@ -68,7 +68,7 @@ public class TaskCursorAdaptor extends CursorAdapter {
 
     public void setResultsMode( int mode ){
 	// Mode 0 shows the plain percentage; any other mode shows it relative to the target.
-	if (mode == 0){
+	if (mode == TasksDb.MODE_ABSOLUTE){
 	    absolute = true;
 	} else {
 	    absolute = false;

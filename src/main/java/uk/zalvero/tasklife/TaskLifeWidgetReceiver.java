@@ -88,7 +88,7 @@ public class TaskLifeWidgetReceiver extends AppWidgetProvider {
 		Scores s;
 		
 		// results_mode 0, the default, uses absolute scores. Any other value uses fromTaskArray.
-		if (prefs.getInt("results_mode", 0) == 0) {
+		if (prefs.getInt("results_mode", 0) == TasksDb.MODE_ABSOLUTE) {
 			s = Scores.absoluteFromTaskArray(tasks);
 		} else {
 			s = Scores.fromTaskArray(tasks);
