@@ -35,7 +35,7 @@ public class SchedulerActivity extends AppCompatActivity implements View.OnClick
 		
 		// alarm_time is a spinner position, not a clock time. The default 4 must be a valid index
 		// into the spinner's entries.
-		alarmTime = prefs.getInt("alarm_time", 4);
+		alarmTime = prefs.getInt("alarm_time", AlarmFacade.DEFAULT_ALARM_TIME);
 		timeSpinner.setSelection(alarmTime);
 		
 		// When an alarm is set, the layout's own text is left showing.

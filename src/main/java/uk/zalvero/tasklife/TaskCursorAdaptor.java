@@ -134,7 +134,7 @@ public class TaskCursorAdaptor extends CursorAdapter {
 	// but 8 of 12 is 66%, so PASS.
 	if (currentPercentage >= target){
 	    // still at or above target after two more failures: good, else pass
-	    passFailBad = (((success * 100) / (total + 2)) >= target) ? GOOD : PASS;
+	    passFailBad = (((success * 100) / (total + DELTA)) >= target) ? GOOD : PASS;
 	} else {
 	    // two more successes would reach the target: fail, else bad
 	    passFailBad = (((success + DELTA) * 100 / (total + DELTA)) >= target) ? FAIL : BAD;
