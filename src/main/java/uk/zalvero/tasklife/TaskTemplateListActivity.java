@@ -85,23 +85,22 @@ public class TaskTemplateListActivity extends AppCompatActivity {
 	 * a newline after every line.
 	 */
 	private String getJSON() {
-		String s=null;
 		try {
 			InputStream is = getAssets().open(TEMPLATE_FILE);
-			StringBuffer liturgyBuffer=new StringBuffer();
+			StringBuffer jsonBuffer=new StringBuffer();
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader reader = new BufferedReader(isr);
 			String line =null;
 			while((line=reader.readLine()) != null){
-				liturgyBuffer.append(line).append("\n");
+				jsonBuffer.append(line).append("\n");
 				Log.i("dump json:",line);
 			}
 			is.close();
-			return liturgyBuffer.toString();
+			return jsonBuffer.toString();
 		} catch(Exception e) {
 			Log.e("getJson","Exception: "+e.toString());
 		}	
-		return s;
+		return null;
 	}
 
 	private void getAndProcessJSON(){
