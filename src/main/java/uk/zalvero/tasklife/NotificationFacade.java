@@ -26,7 +26,6 @@ public class NotificationFacade {
 	    // Auto cancel removes the reminder once tapped. The LED blinks 1000 ms on and 500 ms off.
 	    n.flags |= (Notification.FLAG_AUTO_CANCEL);
 	    n.flags |= (Notification.FLAG_SHOW_LIGHTS);
-	    n.flags |= (Notification.FLAG_SHOW_LIGHTS);
 	    
 	    n.ledARGB = 0xff9900ff;
 	    n.ledOnMS = 1000;

@@ -134,7 +134,6 @@ public class Task {
 					history.length() - windowSize );
 		} else {
 			window = history;
-			int emptyLength = history.length();
 		}
 
 		for (int i = 0; i < window.length(); ++i){

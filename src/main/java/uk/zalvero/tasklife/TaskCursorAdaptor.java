@@ -148,7 +148,7 @@ public class TaskCursorAdaptor extends CursorAdapter {
 	TextView taskScore = (TextView )view.findViewById(R.id.task_score);			
 	TextView taskTarget = (TextView )view.findViewById(R.id.task_target);	
 
-	View    taskPerformanceView = 		(View) view.findViewById(R.id.task_swatch);
+	View    taskPerformanceView = 		view.findViewById(R.id.task_swatch);
 
 	if (taskPercentage != null){
 	    if (total > 0){

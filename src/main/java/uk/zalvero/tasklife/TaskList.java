@@ -500,7 +500,7 @@ public class TaskList extends AppCompatActivity {
 		getMenuInflater().inflate(R.menu.main_menu, menu);
         // The inflated menu may lack these items, hence the null checks before tinting their
         // icons.
-        MenuItem scheduleMenuItem = (MenuItem) menu.findItem(R.id.menu_schedule);
+        MenuItem scheduleMenuItem = menu.findItem(R.id.menu_schedule);
 
         if (scheduleMenuItem != null) {
             scheduleMenuItem.setIcon(
@@ -508,7 +508,7 @@ public class TaskList extends AppCompatActivity {
                             .colorRes(R.color.text_main).actionBarSize());
         }
         
-        MenuItem modeMenuItem = (MenuItem) menu.findItem(R.id.menu_mode);
+        MenuItem modeMenuItem = menu.findItem(R.id.menu_mode);
 
         if (modeMenuItem != null) {
             modeMenuItem.setIcon(
