@@ -48,17 +48,10 @@ public class SparkLine extends ImageView {
             float delta = wf / data.length; 
             float x = delta / 2;
 
-            final int stepLightness = 255 / data.length;
-
             // Height is split into maxValue + 1 steps, and values are offset down by one step. At
             // h = 101 and maxValue 100, dH = 1, so a value of 100 sits at y = 1 and 0 at y = 101.
             float dH = hf / (maxValue + 1F);
             float baseH = dH;
-
-            String s = "";
-            for (int i = 0; i < data.length; i++) {
-                s += ", " + data[i];
-            }
 
             targetPaint.setColor(getResources().getColor(R.color.text_main));
             targetPaint.setStrokeWidth(hf / 30F);
@@ -74,7 +67,6 @@ public class SparkLine extends ImageView {
                 currentPaint.setColor(getResources().getColor(R.color.theme_bad));
             }
             currentPaint.setStrokeWidth(hf / 30F);
-            currentPaint.setAntiAlias(true);
             currentPaint.setStrokeCap(Paint.Cap.ROUND);
             for (int i = 0; i < data.length - 1; i++) {
                 // Both the data segment and its piece of the target line are skipped when either
